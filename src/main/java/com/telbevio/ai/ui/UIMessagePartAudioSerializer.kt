@@ -6,10 +6,15 @@
  * each one in a bit mask that goes to the constructor. serialize opens a structure, hands the
  * field writing to UIMessagePart.Audio.`write$Self$ai`, then closes it.
  */
+@file:OptIn(InternalSerializationApi::class)
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "UNCHECKED_CAST")
+
 package com.telbevio.ai.ui
 
+import kotlinx.serialization.InternalSerializationApi
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.UnknownFieldException
+import kotlinx.serialization.builtins.nullable
 import kotlinx.serialization.descriptors.SerialDescriptor
 import kotlinx.serialization.encoding.CompositeDecoder
 import kotlinx.serialization.encoding.CompositeDecoder.Companion.DECODE_DONE
@@ -21,8 +26,6 @@ import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
 import kotlinx.serialization.internal.StringSerializer
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonObjectSerializer
-
-import org.slf4j.helpers.Util
 
 public object UIMessagePartAudioSerializer : GeneratedSerializer<UIMessagePart.Audio> {
     /**
@@ -37,7 +40,7 @@ public object UIMessagePartAudioSerializer : GeneratedSerializer<UIMessagePart.A
             }
 
     override fun childSerializers(): Array<KSerializer<*>> =
-        arrayOf(StringSerializer, Util.getNullable(JsonObjectSerializer))
+        arrayOf(StringSerializer, JsonObjectSerializer.nullable)
 
     public override fun deserialize(decoder: Decoder): UIMessagePart.Audio {
         val descriptor: SerialDescriptor = descriptor

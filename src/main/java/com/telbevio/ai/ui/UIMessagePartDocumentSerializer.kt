@@ -6,10 +6,15 @@
  * each index, then builds the Document from them and the mask. serialize brackets
  * UIMessagePart.Document.`write$Self$ai` between beginStructure and endStructure.
  */
+@file:OptIn(InternalSerializationApi::class)
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "UNCHECKED_CAST")
+
 package com.telbevio.ai.ui
 
+import kotlinx.serialization.InternalSerializationApi
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.UnknownFieldException
+import kotlinx.serialization.builtins.nullable
 import kotlinx.serialization.descriptors.SerialDescriptor
 import kotlinx.serialization.encoding.CompositeDecoder
 import kotlinx.serialization.encoding.CompositeDecoder.Companion.DECODE_DONE
@@ -21,8 +26,6 @@ import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
 import kotlinx.serialization.internal.StringSerializer
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonObjectSerializer
-
-import org.slf4j.helpers.Util
 
 public object UIMessagePartDocumentSerializer : GeneratedSerializer<UIMessagePart.Document> {
     /**
@@ -46,7 +49,7 @@ public object UIMessagePartDocumentSerializer : GeneratedSerializer<UIMessagePar
         StringSerializer,
         StringSerializer,
         StringSerializer,
-        Util.getNullable(JsonObjectSerializer),
+        JsonObjectSerializer.nullable,
     )
 
     public override fun deserialize(decoder: Decoder): UIMessagePart.Document {

@@ -6,10 +6,15 @@
  * Image constructor. serialize wraps UIMessagePart.Image.`write$Self$ai` in a begin/end structure
  * pair.
  */
+@file:OptIn(InternalSerializationApi::class)
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "UNCHECKED_CAST")
+
 package com.telbevio.ai.ui
 
+import kotlinx.serialization.InternalSerializationApi
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.UnknownFieldException
+import kotlinx.serialization.builtins.nullable
 import kotlinx.serialization.descriptors.SerialDescriptor
 import kotlinx.serialization.encoding.CompositeDecoder
 import kotlinx.serialization.encoding.CompositeDecoder.Companion.DECODE_DONE
@@ -21,8 +26,6 @@ import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
 import kotlinx.serialization.internal.StringSerializer
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonObjectSerializer
-
-import org.slf4j.helpers.Util
 
 public object UIMessagePartImageSerializer : GeneratedSerializer<UIMessagePart.Image> {
     /**
@@ -37,7 +40,7 @@ public object UIMessagePartImageSerializer : GeneratedSerializer<UIMessagePart.I
             }
 
     override fun childSerializers(): Array<KSerializer<*>> =
-        arrayOf(StringSerializer, Util.getNullable(JsonObjectSerializer))
+        arrayOf(StringSerializer, JsonObjectSerializer.nullable)
 
     public override fun deserialize(decoder: Decoder): UIMessagePart.Image {
         val descriptor: SerialDescriptor = descriptor

@@ -7,12 +7,17 @@
  * constructor. serialize delegates to UIMessagePart.Reasoning.`write$Self$ai` inside a begin/end
  * structure pair.
  */
+@file:OptIn(InternalSerializationApi::class)
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "UNCHECKED_CAST")
+
 package com.telbevio.ai.ui
 
 import kotlin.time.Instant
 
+import kotlinx.serialization.InternalSerializationApi
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.UnknownFieldException
+import kotlinx.serialization.builtins.nullable
 import kotlinx.serialization.descriptors.SerialDescriptor
 import kotlinx.serialization.encoding.CompositeDecoder
 import kotlinx.serialization.encoding.CompositeDecoder.Companion.DECODE_DONE
@@ -25,8 +30,6 @@ import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
 import kotlinx.serialization.internal.StringSerializer
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonObjectSerializer
-
-import org.slf4j.helpers.Util
 
 public object UIMessagePartReasoningSerializer : GeneratedSerializer<UIMessagePart.Reasoning> {
     /**
@@ -52,8 +55,8 @@ public object UIMessagePartReasoningSerializer : GeneratedSerializer<UIMessagePa
         return arrayOf(
             StringSerializer,
             InstantSerializer,
-            Util.getNullable(InstantSerializer),
-            Util.getNullable(JsonObjectSerializer),
+            InstantSerializer.nullable,
+            JsonObjectSerializer.nullable,
             lazies[4].value
         )
     }

@@ -7,10 +7,15 @@
  * the values. serialize calls UIMessagePart.ServerTool.`write$Self$ai` between beginStructure and
  * endStructure.
  */
+@file:OptIn(InternalSerializationApi::class)
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "UNCHECKED_CAST")
+
 package com.telbevio.ai.ui
 
+import kotlinx.serialization.InternalSerializationApi
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.UnknownFieldException
+import kotlinx.serialization.builtins.nullable
 import kotlinx.serialization.descriptors.SerialDescriptor
 import kotlinx.serialization.encoding.CompositeDecoder
 import kotlinx.serialization.encoding.CompositeDecoder.Companion.DECODE_DONE
@@ -24,8 +29,6 @@ import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonElementSerializer
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonObjectSerializer
-
-import org.slf4j.helpers.Util
 
 public object UIMessagePartServerToolSerializer : GeneratedSerializer<UIMessagePart.ServerTool> {
     /**
@@ -52,10 +55,10 @@ public object UIMessagePartServerToolSerializer : GeneratedSerializer<UIMessageP
         return arrayOf(
             StringSerializer,
             StringSerializer,
-            Util.getNullable(JsonElementSerializer),
-            Util.getNullable(JsonElementSerializer),
+            JsonElementSerializer.nullable,
+            JsonElementSerializer.nullable,
             lazies[4].value,
-            Util.getNullable(JsonObjectSerializer)
+            JsonObjectSerializer.nullable
         )
     }
 

@@ -5,6 +5,8 @@
  * in deserialize must follow the order of the addElement calls. Decoding gathers fields into
  * nullable locals plus a presence mask, and encoding defers to the class's own writer.
  */
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "UNCHECKED_CAST")
+
 package com.telbevio.mediagen.provider
 
 import kotlin.uuid.ExperimentalUuidApi

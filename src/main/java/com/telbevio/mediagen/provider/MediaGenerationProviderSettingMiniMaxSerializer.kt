@@ -5,6 +5,8 @@
  * deserialize depend on the order of the addElement calls. Decoding collects values and a presence
  * mask before building the object once, and encoding hands the object to the class's own writer.
  */
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "UNCHECKED_CAST")
+
 package com.telbevio.mediagen.provider
 
 import kotlin.uuid.ExperimentalUuidApi

@@ -5,6 +5,8 @@
  * deserialize has to line up with the addElement order. Reading fills nullable locals and a mask
  * of present fields, and writing delegates to the class's writer.
  */
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "UNCHECKED_CAST")
+
 package com.telbevio.mediagen.provider
 
 import kotlin.uuid.ExperimentalUuidApi

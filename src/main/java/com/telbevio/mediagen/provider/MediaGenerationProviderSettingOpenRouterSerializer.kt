@@ -5,6 +5,8 @@
  * deserialize rely on the addElement order. Decoding stores each field as it arrives and marks it
  * in a bit mask, then builds the object once; encoding passes the object to the class's writer.
  */
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "UNCHECKED_CAST")
+
 package com.telbevio.mediagen.provider
 
 import kotlin.uuid.ExperimentalUuidApi
