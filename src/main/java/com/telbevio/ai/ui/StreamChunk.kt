@@ -11,6 +11,7 @@ package com.telbevio.ai.ui
 
 import kotlinx.serialization.InternalSerializationApi
 import kotlinx.serialization.KSerializer
+import kotlinx.serialization.SerializationStrategy
 import kotlinx.serialization.builtins.nullable
 import kotlinx.serialization.descriptors.SerialDescriptor
 import kotlinx.serialization.encoding.CompositeEncoder
@@ -34,6 +35,13 @@ internal fun <T> requireSeen(seen: Int, required: Int, descriptor: SerialDescrip
 /** True when element [index] must be written: it differs from its default, or the format asks. */
 internal fun CompositeEncoder.shouldWrite(descriptor: SerialDescriptor, index: Int, isDefault: Boolean) =
     !isDefault || shouldEncodeElementDefault(descriptor, index)
+
+/** Writes a nullable element whose default is null, as [shouldWrite] decides. */
+internal fun <T : Any> CompositeEncoder.encodeUnlessNull(
+    descriptor: SerialDescriptor, index: Int, serializer: SerializationStrategy<T>, value: T?,
+) {
+    if (shouldWrite(descriptor, index, value == null)) encodeNullableSerializableElement(descriptor, index, serializer, value)
+}
 
 internal val reasoningTypeSerializer: Lazy<KSerializer<*>> =
     lazy(LazyThreadSafetyMode.PUBLICATION) { ReasoningType.serializer() }
@@ -66,9 +74,7 @@ sealed class StreamChunk {
             @Suppress("UNCHECKED_CAST")
             fun `write$Self$ai`(self: ReasoningStart, output: CompositeEncoder, serialDesc: SerialDescriptor) {
                 output.encodeStringElement(serialDesc, 0, self.id)
-                if (output.shouldWrite(serialDesc, 1, self.metadata == null)) {
-                    output.encodeNullableSerializableElement(serialDesc, 1, JsonObjectSerializer, self.metadata)
-                }
+                output.encodeUnlessNull(serialDesc, 1, JsonObjectSerializer, self.metadata)
                 if (output.shouldWrite(serialDesc, 2, self.reasoningType == ReasoningType.TEXT)) {
                     output.encodeSerializableElement(serialDesc, 2,
                         `$childSerializers`[2].value as KSerializer<ReasoningType>, self.reasoningType)
@@ -102,9 +108,7 @@ sealed class StreamChunk {
             fun `write$Self$ai`(self: ReasoningDelta, output: CompositeEncoder, serialDesc: SerialDescriptor) {
                 output.encodeStringElement(serialDesc, 0, self.id)
                 output.encodeStringElement(serialDesc, 1, self.text)
-                if (output.shouldWrite(serialDesc, 2, self.metadata == null)) {
-                    output.encodeNullableSerializableElement(serialDesc, 2, JsonObjectSerializer, self.metadata)
-                }
+                output.encodeUnlessNull(serialDesc, 2, JsonObjectSerializer, self.metadata)
                 if (output.shouldWrite(serialDesc, 3, self.reasoningType == ReasoningType.TEXT)) {
                     output.encodeSerializableElement(serialDesc, 3,
                         `$childSerializers`[3].value as KSerializer<ReasoningType>, self.reasoningType)
@@ -126,9 +130,7 @@ sealed class StreamChunk {
             @JvmStatic
             fun `write$Self$ai`(self: ReasoningEnd, output: CompositeEncoder, serialDesc: SerialDescriptor) {
                 output.encodeStringElement(serialDesc, 0, self.id)
-                if (output.shouldWrite(serialDesc, 1, self.metadata == null)) {
-                    output.encodeNullableSerializableElement(serialDesc, 1, JsonObjectSerializer, self.metadata)
-                }
+                output.encodeUnlessNull(serialDesc, 1, JsonObjectSerializer, self.metadata)
             }
         }
     }
@@ -152,9 +154,7 @@ sealed class StreamChunk {
             fun `write$Self$ai`(self: ServerToolInputDelta, output: CompositeEncoder, serialDesc: SerialDescriptor) {
                 output.encodeStringElement(serialDesc, 0, self.id)
                 output.encodeStringElement(serialDesc, 1, self.inputDelta)
-                if (output.shouldWrite(serialDesc, 2, self.metadata == null)) {
-                    output.encodeNullableSerializableElement(serialDesc, 2, JsonObjectSerializer, self.metadata)
-                }
+                output.encodeUnlessNull(serialDesc, 2, JsonObjectSerializer, self.metadata)
             }
         }
     }
@@ -186,17 +186,11 @@ sealed class StreamChunk {
             @Suppress("UNCHECKED_CAST")
             fun `write$Self$ai`(self: ServerToolEnd, output: CompositeEncoder, serialDesc: SerialDescriptor) {
                 output.encodeStringElement(serialDesc, 0, self.id)
-                if (output.shouldWrite(serialDesc, 1, self.input == null)) {
-                    output.encodeNullableSerializableElement(serialDesc, 1, JsonElementSerializer, self.input)
-                }
-                if (output.shouldWrite(serialDesc, 2, self.output == null)) {
-                    output.encodeNullableSerializableElement(serialDesc, 2, JsonElementSerializer, self.output)
-                }
+                output.encodeUnlessNull(serialDesc, 1, JsonElementSerializer, self.input)
+                output.encodeUnlessNull(serialDesc, 2, JsonElementSerializer, self.output)
                 output.encodeSerializableElement(serialDesc, 3,
                     `$childSerializers`[3].value as KSerializer<ServerToolStatus>, self.status)
-                if (output.shouldWrite(serialDesc, 4, self.metadata == null)) {
-                    output.encodeNullableSerializableElement(serialDesc, 4, JsonObjectSerializer, self.metadata)
-                }
+                output.encodeUnlessNull(serialDesc, 4, JsonObjectSerializer, self.metadata)
             }
         }
     }

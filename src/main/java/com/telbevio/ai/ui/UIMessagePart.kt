@@ -34,9 +34,7 @@ sealed class UIMessagePart {
             @JvmStatic
             fun `write$Self$ai`(self: Audio, output: CompositeEncoder, serialDesc: SerialDescriptor) {
                 output.encodeStringElement(serialDesc, 0, self.url)
-                if (output.shouldWrite(serialDesc, 1, self.metadata == null)) {
-                    output.encodeNullableSerializableElement(serialDesc, 1, JsonObjectSerializer, self.metadata)
-                }
+                output.encodeUnlessNull(serialDesc, 1, JsonObjectSerializer, self.metadata)
             }
         }
     }
@@ -67,9 +65,7 @@ sealed class UIMessagePart {
                 if (output.shouldWrite(serialDesc, 2, self.mime == DEFAULT_MIME)) {
                     output.encodeStringElement(serialDesc, 2, self.mime)
                 }
-                if (output.shouldWrite(serialDesc, 3, self.metadata == null)) {
-                    output.encodeNullableSerializableElement(serialDesc, 3, JsonObjectSerializer, self.metadata)
-                }
+                output.encodeUnlessNull(serialDesc, 3, JsonObjectSerializer, self.metadata)
             }
         }
     }
@@ -84,9 +80,7 @@ sealed class UIMessagePart {
             @JvmStatic
             fun `write$Self$ai`(self: Image, output: CompositeEncoder, serialDesc: SerialDescriptor) {
                 output.encodeStringElement(serialDesc, 0, self.url)
-                if (output.shouldWrite(serialDesc, 1, self.metadata == null)) {
-                    output.encodeNullableSerializableElement(serialDesc, 1, JsonObjectSerializer, self.metadata)
-                }
+                output.encodeUnlessNull(serialDesc, 1, JsonObjectSerializer, self.metadata)
             }
         }
     }
@@ -121,12 +115,8 @@ sealed class UIMessagePart {
                 output.encodeStringElement(serialDesc, 0, self.reasoning)
                 // The default is the moment of construction, so createdAt is written every time.
                 output.encodeSerializableElement(serialDesc, 1, InstantSerializer, self.createdAt)
-                if (output.shouldWrite(serialDesc, 2, self.finishedAt == null)) {
-                    output.encodeNullableSerializableElement(serialDesc, 2, InstantSerializer, self.finishedAt)
-                }
-                if (output.shouldWrite(serialDesc, 3, self.metadata == null)) {
-                    output.encodeNullableSerializableElement(serialDesc, 3, JsonObjectSerializer, self.metadata)
-                }
+                output.encodeUnlessNull(serialDesc, 2, InstantSerializer, self.finishedAt)
+                output.encodeUnlessNull(serialDesc, 3, JsonObjectSerializer, self.metadata)
                 if (output.shouldWrite(serialDesc, 4, self.reasoningType == ReasoningType.TEXT)) {
                     output.encodeSerializableElement(serialDesc, 4,
                         `$childSerializers`[4].value as KSerializer<ReasoningType>, self.reasoningType)
@@ -166,17 +156,11 @@ sealed class UIMessagePart {
             fun `write$Self$ai`(self: ServerTool, output: CompositeEncoder, serialDesc: SerialDescriptor) {
                 output.encodeStringElement(serialDesc, 0, self.toolCallId)
                 output.encodeStringElement(serialDesc, 1, self.toolName)
-                if (output.shouldWrite(serialDesc, 2, self.input == null)) {
-                    output.encodeNullableSerializableElement(serialDesc, 2, JsonElementSerializer, self.input)
-                }
-                if (output.shouldWrite(serialDesc, 3, self.output == null)) {
-                    output.encodeNullableSerializableElement(serialDesc, 3, JsonElementSerializer, self.output)
-                }
+                output.encodeUnlessNull(serialDesc, 2, JsonElementSerializer, self.input)
+                output.encodeUnlessNull(serialDesc, 3, JsonElementSerializer, self.output)
                 output.encodeSerializableElement(serialDesc, 4,
                     `$childSerializers`[4].value as KSerializer<ServerToolStatus>, self.status)
-                if (output.shouldWrite(serialDesc, 5, self.metadata == null)) {
-                    output.encodeNullableSerializableElement(serialDesc, 5, JsonObjectSerializer, self.metadata)
-                }
+                output.encodeUnlessNull(serialDesc, 5, JsonObjectSerializer, self.metadata)
             }
         }
     }
