@@ -15,12 +15,13 @@ sealed class McpServerConfig {
     abstract fun withCommonOptions(commonOptions: McpCommonOptions): McpServerConfig
 
     /**
-     * True when both configs reach the server the same way: same kind, URL and headers. The synced
-     * tools and the OAuth token don't count, so syncing tools or refreshing a token is no
+     * True when both configs reach the server the same way: same kind, URL, headers and OAuth token,
+     * as the transport sends them all. The synced tools don't count, so syncing tools is no
      * reconfiguration.
      */
     fun hasSameConnectionParameters(other: McpServerConfig): Boolean =
-        this::class == other::class && url == other.url && commonOptions.headers == other.commonOptions.headers
+        this::class == other::class && url == other.url && commonOptions.headers == other.commonOptions.headers &&
+            commonOptions.oauthToken == other.commonOptions.oauthToken
 
     data class SseTransportServer(
         override val id: Uuid = Uuid.random(),

@@ -7,6 +7,7 @@ import java.net.ServerSocket
 import kotlin.time.Clock
 import kotlin.time.Duration.Companion.hours
 import kotlin.time.Duration.Companion.minutes
+import kotlin.time.Duration.Companion.seconds
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.runBlocking
@@ -81,12 +82,14 @@ class McpSessionRegistryTest {
     @Test
     fun aServerThatWantsAMissingTokenNeedsAuthorization() = runBlocking {
         val server = server(accessToken = "secret")
-        for (config in listOf(sse(server.sseUrl), streamable(server.streamableUrl))) {
+        val configs = listOf(sse(server.sseUrl), streamable(server.streamableUrl))
+        for (config in configs) {
             assertEquals(ConnectResult.NeedsAuthorization, registry.connect(config))
             assertEquals(McpStatus.NeedsAuthorization, status(config))
         }
-        val authorized = streamable(server.streamableUrl, McpOAuthToken("secret"))
-        assertEquals(ConnectResult.Success, registry.connect(authorized))
+        for (config in configs) {
+            assertEquals(ConnectResult.Success, registry.connect(config.withCommonOptions(options(McpOAuthToken("secret")))))
+        }
     }
 
     @Test
@@ -114,6 +117,20 @@ class McpSessionRegistryTest {
         val fresh = streamable(server.streamableUrl, token.copy(expiresAt = Clock.System.now() + 1.hours))
         assertEquals(ConnectResult.Success, registry.connect(fresh))
         assertEquals(1, server.refreshCount)
+    }
+
+    @Test
+    fun aTokenRefreshedWhileConnectedReachesTheConnection() = runBlocking {
+        val server = server(accessToken = "old", refreshToken = "refresh")
+        val token = McpOAuthToken("old", "refresh", Clock.System.now() + 34.seconds, server.tokenUrl)
+        val config = streamable(server.streamableUrl, token)
+        assertEquals(ConnectResult.Success, registry.connect(config))
+
+        delay(4_500)
+        assertEquals(ConnectResult.Success, registry.connect(config))
+        assertEquals(1, server.refreshCount)
+        val client = registry.sessions.getValue(config.id).client!!
+        assertEquals(listOf("add", "upper"), client.listTools().tools.map { it.name }.sorted())
     }
 
     @Test
