@@ -27,28 +27,32 @@ private fun <T> childSerializers(models: KSerializer<T>, strings: Int): Array<La
     arrayOf(uuidSerializer, *Array(strings) { stringSerializer },
         lazy(LazyThreadSafetyMode.PUBLICATION) { ListSerializer(models) })
 
+/** Runs [block], which writes element [index], when it differs from its default or the format asks. */
+private inline fun CompositeEncoder.writeElement(
+    serialDesc: SerialDescriptor, index: Int, isDefault: Boolean, block: () -> Unit,
+) {
+    if (!isDefault || shouldEncodeElementDefault(serialDesc, index)) block()
+}
+
 /**
- * Writes the fields that every provider shares: each one when it differs from its default or the
- * format asks for defaults. [extra] writes the fields between apiKey and baseUrl.
+ * Writes the fields that every provider shares, each through [writeElement]. [extra] writes the
+ * fields between apiKey and baseUrl.
  */
 private fun writeSetting(
     self: MediaGenerationProviderSetting, output: CompositeEncoder, serialDesc: SerialDescriptor,
     defaults: MediaGenerationProviderSetting, table: Array<Lazy<KSerializer<*>>>, extra: Int = 0,
     writeExtra: () -> Unit = {},
-) {
-    fun write(index: Int, isDefault: Boolean, block: () -> Unit) {
-        if (!isDefault || output.shouldEncodeElementDefault(serialDesc, index)) block()
-    }
+) = with(output) {
     // The default id is a new random one, so a set id never equals it and is always written.
-    write(0, false) { output.encodeSerializableElement(serialDesc, 0, Uuid.serializer(), self.id) }
-    write(1, self.name == defaults.name) { output.encodeStringElement(serialDesc, 1, self.name) }
-    write(2, self.apiKey == defaults.apiKey) { output.encodeStringElement(serialDesc, 2, self.apiKey) }
+    writeElement(serialDesc, 0, false) { encodeSerializableElement(serialDesc, 0, Uuid.serializer(), self.id) }
+    writeElement(serialDesc, 1, self.name == defaults.name) { encodeStringElement(serialDesc, 1, self.name) }
+    writeElement(serialDesc, 2, self.apiKey == defaults.apiKey) { encodeStringElement(serialDesc, 2, self.apiKey) }
     writeExtra()
-    write(3 + extra, self.baseUrl == defaults.baseUrl) {
-        output.encodeStringElement(serialDesc, 3 + extra, self.baseUrl)
+    writeElement(serialDesc, 3 + extra, self.baseUrl == defaults.baseUrl) {
+        encodeStringElement(serialDesc, 3 + extra, self.baseUrl)
     }
-    write(4 + extra, self.models.isEmpty()) {
-        output.encodeSerializableElement(serialDesc, 4 + extra,
+    writeElement(serialDesc, 4 + extra, self.models.isEmpty()) {
+        encodeSerializableElement(serialDesc, 4 + extra,
             table[4 + extra].value as KSerializer<List<MediaGenerationModelProviderSetting>>, self.models)
     }
 }
@@ -115,7 +119,7 @@ sealed class MediaGenerationProviderSetting {
             @JvmStatic
             fun `write$Self$mediagen`(self: Aliyun, output: CompositeEncoder, serialDesc: SerialDescriptor) =
                 writeSetting(self, output, serialDesc, DEFAULTS, `$childSerializers`, extra = 1) {
-                    if (self.workspaceId != DEFAULTS.workspaceId || output.shouldEncodeElementDefault(serialDesc, 3)) {
+                    output.writeElement(serialDesc, 3, self.workspaceId == DEFAULTS.workspaceId) {
                         output.encodeStringElement(serialDesc, 3, self.workspaceId)
                     }
                 }
