@@ -106,14 +106,7 @@ class McpSessionRegistryConnectSession(
                     registry.statusStore.update(config.id, McpStatus.NeedsAuthorization)
                     ConnectResult.NeedsAuthorization
                 } else {
-                    registry.statusStore.update(
-                        config.id,
-                        McpStatus.Error(
-                            message = error.message?.takeIf { it.isNotBlank() }
-                                ?: error::class.java.simpleName,
-                            details = error.stackTraceToString()
-                        )
-                    )
+                    registry.statusStore.update(config.id, McpStatus.Error.of(error))
                     ConnectResult.Failed
                 }
             }

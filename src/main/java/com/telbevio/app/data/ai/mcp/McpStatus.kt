@@ -13,5 +13,13 @@ sealed interface McpStatus {
 
     data object NeedsAuthorization : McpStatus
 
-    data class Error(val message: String, val details: String? = null) : McpStatus
+    data class Error(val message: String, val details: String? = null) : McpStatus {
+        companion object {
+            /** The error's message, or its class name when it has none, with its stack trace. */
+            fun of(error: Throwable) = Error(
+                message = error.message?.takeIf { it.isNotBlank() } ?: error::class.java.simpleName,
+                details = error.stackTraceToString(),
+            )
+        }
+    }
 }

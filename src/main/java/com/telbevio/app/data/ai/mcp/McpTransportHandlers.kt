@@ -61,10 +61,6 @@ class McpTransportErrorHandler(
     override fun invoke(error: Throwable) {
         Log.w("McpSessionRegistry", "Transport error for MCP server ${config.id}", error)
         if (registry.sessions[config.id]?.client !== client) return
-        registry.statusStore.update(
-            config.id,
-            McpStatus.Error(error.message?.takeIf { it.isNotBlank() } ?: error::class.java.simpleName,
-                error.stackTraceToString()),
-        )
+        registry.statusStore.update(config.id, McpStatus.Error.of(error))
     }
 }
