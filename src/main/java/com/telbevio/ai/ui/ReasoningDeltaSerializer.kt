@@ -39,49 +39,49 @@ object ReasoningDeltaSerializer : GeneratedSerializer<StreamChunk.ReasoningDelta
   override fun childSerializers(): Array<KSerializer<*>> {
     // The reasoningType serializer comes lazily from index 3 of the class's own table, and
     // deserialize reads the same entry, so both directions use one serializer.
-    val stT = StreamChunk.ReasoningDelta.`$childSerializers`
+    val lazySerializers = StreamChunk.ReasoningDelta.`$childSerializers`
     return arrayOf(StringSerializer, StringSerializer, JsonObjectSerializer.nullable,
-        stT[3].value)
+        lazySerializers[3].value)
   }
 
   override fun deserialize(decoder: Decoder): StreamChunk.ReasoningDelta  {
     // bit mask of the elements read from the input
     var seen = 0
-    var id_: String? = null
-    var text1: String? = null
-    var metadata2: JsonObject? = null
-    var reasoningType3: ReasoningType? = null
+    var id: String? = null
+    var text: String? = null
+    var metadata: JsonObject? = null
+    var reasoningType: ReasoningType? = null
     val dec = decoder.beginStructure(descriptor)
-    val stT = StreamChunk.ReasoningDelta.`$childSerializers`
-    var cc = true
-    while (cc) {
+    val lazySerializers = StreamChunk.ReasoningDelta.`$childSerializers`
+    var decoding = true
+    while (decoding) {
       when (val i = dec.decodeElementIndex(descriptor)) {
-          CompositeDecoder.DECODE_DONE -> cc = false
+          CompositeDecoder.DECODE_DONE -> decoding = false
           0 -> {
-            id_ = dec.decodeStringElement(descriptor, 0)
+            id = dec.decodeStringElement(descriptor, 0)
             // Bits follow the element index: id sets 1, text 2, metadata 4 and reasoningType 8, so
             // input with only id and text leaves seen at 3.
             seen = seen or 1
           }
           1 -> {
-            text1 = dec.decodeStringElement(descriptor, 1)
+            text = dec.decodeStringElement(descriptor, 1)
             seen = seen or 2
           }
           2 -> {
-            metadata2 = (dec.decodeNullableSerializableElement(descriptor, 2, 
-        JsonObjectSerializer, metadata2))
+            metadata = (dec.decodeNullableSerializableElement(descriptor, 2, 
+        JsonObjectSerializer, metadata))
             seen = seen or 4
           }
           3 -> {
-            reasoningType3 = (dec.decodeSerializableElement(descriptor, 3, 
-        stT[3].value as KSerializer<ReasoningType>, reasoningType3))
+            reasoningType = (dec.decodeSerializableElement(descriptor, 3, 
+        lazySerializers[3].value as KSerializer<ReasoningType>, reasoningType))
             seen = seen or 8
           }
           else -> throw UnknownFieldException(i)
       }
     }
     dec.endStructure(descriptor)
-    return StreamChunk.ReasoningDelta(seen, id_, text1, metadata2, reasoningType3, null)
+    return StreamChunk.ReasoningDelta(seen, id, text, metadata, reasoningType, null)
   }
 
   override fun serialize(encoder: Encoder, value: StreamChunk.ReasoningDelta) {

@@ -39,20 +39,20 @@ object ReasoningEndSerializer : GeneratedSerializer<StreamChunk.ReasoningEnd> {
   override fun deserialize(decoder: Decoder): StreamChunk.ReasoningEnd  {
     // bit mask of the elements read from the input
     var seen = 0
-    var id_: String? = null
-    var metadata1: JsonObject? = null
+    var id: String? = null
+    var metadata: JsonObject? = null
     val dec = decoder.beginStructure(descriptor)
-    var cc = true
-    while (cc) {
+    var decoding = true
+    while (decoding) {
       when (val i = dec.decodeElementIndex(descriptor)) {
-          CompositeDecoder.DECODE_DONE -> cc = false
+          CompositeDecoder.DECODE_DONE -> decoding = false
           0 -> {
-            id_ = dec.decodeStringElement(descriptor, 0)
+            id = dec.decodeStringElement(descriptor, 0)
             seen = seen or 1
           }
           1 -> {
-            metadata1 = (dec.decodeNullableSerializableElement(descriptor, 1, 
-        JsonObjectSerializer, metadata1))
+            metadata = (dec.decodeNullableSerializableElement(descriptor, 1, 
+        JsonObjectSerializer, metadata))
             // Mask bits: id sets 1 and metadata sets 2, so an input carrying both yields 3 and one
             // with only id yields 1.
             seen = seen or 2
@@ -61,7 +61,7 @@ object ReasoningEndSerializer : GeneratedSerializer<StreamChunk.ReasoningEnd> {
       }
     }
     dec.endStructure(descriptor)
-    return StreamChunk.ReasoningEnd(seen, id_, metadata1, null)
+    return StreamChunk.ReasoningEnd(seen, id, metadata, null)
   }
 
   override fun serialize(encoder: Encoder, value: StreamChunk.ReasoningEnd) {

@@ -33,36 +33,36 @@ object ReasoningStartSerializer : GeneratedSerializer<StreamChunk.ReasoningStart
   override fun childSerializers(): Array<KSerializer<*>> {
     // Index 2 of the class's lazy $childSerializers table supplies the reasoningType serializer;
     // deserialize reads the same entry, which keeps both directions consistent.
-    val stT = StreamChunk.ReasoningStart.`$childSerializers`
-    return arrayOf(StringSerializer, JsonObjectSerializer.nullable, stT[2].value)
+    val lazySerializers = StreamChunk.ReasoningStart.`$childSerializers`
+    return arrayOf(StringSerializer, JsonObjectSerializer.nullable, lazySerializers[2].value)
   }
 
   override fun deserialize(decoder: Decoder): StreamChunk.ReasoningStart  {
     // bit mask of the elements read from the input
     var seen = 0
-    var id_: String? = null
-    var metadata1: JsonObject? = null
-    var reasoningType2: ReasoningType? = null
+    var id: String? = null
+    var metadata: JsonObject? = null
+    var reasoningType: ReasoningType? = null
     val dec = decoder.beginStructure(descriptor)
-    val stT = StreamChunk.ReasoningStart.`$childSerializers`
-    var cc = true
-    while (cc) {
+    val lazySerializers = StreamChunk.ReasoningStart.`$childSerializers`
+    var decoding = true
+    while (decoding) {
       when (val i = dec.decodeElementIndex(descriptor)) {
-          CompositeDecoder.DECODE_DONE -> cc = false
+          CompositeDecoder.DECODE_DONE -> decoding = false
           0 -> {
-            id_ = dec.decodeStringElement(descriptor, 0)
+            id = dec.decodeStringElement(descriptor, 0)
             seen = seen or 1
           }
           1 -> {
-            metadata1 = (dec.decodeNullableSerializableElement(descriptor, 1, 
-        JsonObjectSerializer, metadata1))
+            metadata = (dec.decodeNullableSerializableElement(descriptor, 1, 
+        JsonObjectSerializer, metadata))
             seen = seen or 2
           }
           2 -> {
             // The table holds wildcard serializers, so this cast to the concrete type is the
             // unchecked cast that the file's UNCHECKED_CAST suppression covers.
-            reasoningType2 = (dec.decodeSerializableElement(descriptor, 2, 
-        stT[2].value as KSerializer<ReasoningType>, reasoningType2))
+            reasoningType = (dec.decodeSerializableElement(descriptor, 2, 
+        lazySerializers[2].value as KSerializer<ReasoningType>, reasoningType))
             // Bits: id sets 1, metadata 2 and reasoningType 4; for example, id plus reasoningType
             // gives seen = 5.
             seen = seen or 4
@@ -71,7 +71,7 @@ object ReasoningStartSerializer : GeneratedSerializer<StreamChunk.ReasoningStart
       }
     }
     dec.endStructure(descriptor)
-    return StreamChunk.ReasoningStart(seen, id_, metadata1, reasoningType2, null)
+    return StreamChunk.ReasoningStart(seen, id, metadata, reasoningType, null)
   }
 
   override fun serialize(encoder: Encoder, value: StreamChunk.ReasoningStart) {

@@ -38,48 +38,48 @@ object ServerToolEndSerializer : GeneratedSerializer<StreamChunk.ServerToolEnd> 
   override fun childSerializers(): Array<KSerializer<*>> {
     // The status serializer is taken from index 3 of the class's lazy table; the other slots use
     // the JSON element and object serializers, made nullable for the optional fields.
-    val stT = StreamChunk.ServerToolEnd.`$childSerializers`
+    val lazySerializers = StreamChunk.ServerToolEnd.`$childSerializers`
     return arrayOf(StringSerializer, JsonElementSerializer.nullable,
-        JsonElementSerializer.nullable, stT[3].value, JsonObjectSerializer.nullable)
+        JsonElementSerializer.nullable, lazySerializers[3].value, JsonObjectSerializer.nullable)
   }
 
   override fun deserialize(decoder: Decoder): StreamChunk.ServerToolEnd  {
     // bit mask of the elements read from the input
     var seen = 0
-    var id_: String? = null
-    var input1: JsonElement? = null
-    var output2: JsonElement? = null
-    var status3: ServerToolStatus? = null
-    var metadata4: JsonObject? = null
+    var id: String? = null
+    var input: JsonElement? = null
+    var output: JsonElement? = null
+    var status: ServerToolStatus? = null
+    var metadata: JsonObject? = null
     val dec = decoder.beginStructure(descriptor)
     // The table is fetched once before the loop so the status branch can reuse it.
-    val stT = StreamChunk.ServerToolEnd.`$childSerializers`
-    var cc = true
-    while (cc) {
+    val lazySerializers = StreamChunk.ServerToolEnd.`$childSerializers`
+    var decoding = true
+    while (decoding) {
       when (val i = dec.decodeElementIndex(descriptor)) {
-          CompositeDecoder.DECODE_DONE -> cc = false
+          CompositeDecoder.DECODE_DONE -> decoding = false
           0 -> {
-            id_ = dec.decodeStringElement(descriptor, 0)
+            id = dec.decodeStringElement(descriptor, 0)
             seen = seen or 1
           }
           1 -> {
-            input1 = (dec.decodeNullableSerializableElement(descriptor, 1, 
-        JsonElementSerializer, input1))
+            input = (dec.decodeNullableSerializableElement(descriptor, 1, 
+        JsonElementSerializer, input))
             seen = seen or 2
           }
           2 -> {
-            output2 = (dec.decodeNullableSerializableElement(descriptor, 2, 
-        JsonElementSerializer, output2))
+            output = (dec.decodeNullableSerializableElement(descriptor, 2, 
+        JsonElementSerializer, output))
             seen = seen or 4
           }
           3 -> {
-            status3 = (dec.decodeSerializableElement(descriptor, 3, 
-        stT[3].value as KSerializer<ServerToolStatus>, status3))
+            status = (dec.decodeSerializableElement(descriptor, 3, 
+        lazySerializers[3].value as KSerializer<ServerToolStatus>, status))
             seen = seen or 8
           }
           4 -> {
-            metadata4 = (dec.decodeNullableSerializableElement(descriptor, 4, 
-        JsonObjectSerializer, metadata4))
+            metadata = (dec.decodeNullableSerializableElement(descriptor, 4, 
+        JsonObjectSerializer, metadata))
             // Mask bits follow the index: id 1, input 2, output 4, status 8 and metadata 0x10, so
             // input with id, output and status gives 1 + 4 + 8 = 13.
             seen = seen or 0x10
@@ -90,7 +90,7 @@ object ServerToolEndSerializer : GeneratedSerializer<StreamChunk.ServerToolEnd> 
     dec.endStructure(descriptor)
     // The mask travels to the constructor with the raw values, including null for any field the
     // input omitted.
-    return StreamChunk.ServerToolEnd(seen, id_, input1, output2, status3, metadata4, null)
+    return StreamChunk.ServerToolEnd(seen, id, input, output, status, metadata, null)
   }
 
   override fun serialize(encoder: Encoder, value: StreamChunk.ServerToolEnd) {

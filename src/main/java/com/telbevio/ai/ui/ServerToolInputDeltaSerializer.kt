@@ -40,27 +40,27 @@ object ServerToolInputDeltaSerializer : GeneratedSerializer<StreamChunk.ServerTo
   override fun deserialize(decoder: Decoder): StreamChunk.ServerToolInputDelta  {
     // bit mask of the elements read from the input
     var seen = 0
-    var id_: String? = null
-    var inputDelta1: String? = null
-    var metadata2: JsonObject? = null
+    var id: String? = null
+    var inputDelta: String? = null
+    var metadata: JsonObject? = null
     val dec = decoder.beginStructure(descriptor)
-    var cc = true
-    while (cc) {
+    var decoding = true
+    while (decoding) {
       // Any index outside 0 to 2, other than DECODE_DONE, ends decoding with
       // UnknownFieldException.
       when (val i = dec.decodeElementIndex(descriptor)) {
-          CompositeDecoder.DECODE_DONE -> cc = false
+          CompositeDecoder.DECODE_DONE -> decoding = false
           0 -> {
-            id_ = dec.decodeStringElement(descriptor, 0)
+            id = dec.decodeStringElement(descriptor, 0)
             seen = seen or 1
           }
           1 -> {
-            inputDelta1 = dec.decodeStringElement(descriptor, 1)
+            inputDelta = dec.decodeStringElement(descriptor, 1)
             seen = seen or 2
           }
           2 -> {
-            metadata2 = (dec.decodeNullableSerializableElement(descriptor, 2, 
-        JsonObjectSerializer, metadata2))
+            metadata = (dec.decodeNullableSerializableElement(descriptor, 2, 
+        JsonObjectSerializer, metadata))
             // Bits: id sets 1, inputDelta 2 and metadata 4; all three present gives seen = 7, and
             // a chunk without metadata gives 3.
             seen = seen or 4
@@ -70,7 +70,7 @@ object ServerToolInputDeltaSerializer : GeneratedSerializer<StreamChunk.ServerTo
     }
     dec.endStructure(descriptor)
     // Fields that were never read are passed as null alongside the mask.
-    return StreamChunk.ServerToolInputDelta(seen, id_, inputDelta1, metadata2, null)
+    return StreamChunk.ServerToolInputDelta(seen, id, inputDelta, metadata, null)
   }
 
   override fun serialize(encoder: Encoder, value: StreamChunk.ServerToolInputDelta) {
