@@ -43,7 +43,6 @@ public object UIMessagePartAudioSerializer : GeneratedSerializer<UIMessagePart.A
         arrayOf(StringSerializer, JsonObjectSerializer.nullable)
 
     public override fun deserialize(decoder: Decoder): UIMessagePart.Audio {
-        val descriptor: SerialDescriptor = descriptor
         var decoding: Boolean = true
         // Bit mask of the elements read so far
         var seen: Int = 0
@@ -84,7 +83,6 @@ public object UIMessagePartAudioSerializer : GeneratedSerializer<UIMessagePart.A
     }
 
     public override fun serialize(encoder: Encoder, value: UIMessagePart.Audio) {
-        val descriptor: SerialDescriptor = descriptor
         val composite: CompositeEncoder = encoder.beginStructure(descriptor)
         UIMessagePart.Audio.`write$Self$ai`(value, composite, descriptor)
         composite.endStructure(descriptor)

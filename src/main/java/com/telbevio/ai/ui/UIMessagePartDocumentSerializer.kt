@@ -53,7 +53,6 @@ public object UIMessagePartDocumentSerializer : GeneratedSerializer<UIMessagePar
     )
 
     public override fun deserialize(decoder: Decoder): UIMessagePart.Document {
-        val descriptor: SerialDescriptor = descriptor
         var decoding: Boolean = true
         // Bit mask of the elements read so far
         var seen: Int = 0
@@ -105,7 +104,6 @@ public object UIMessagePartDocumentSerializer : GeneratedSerializer<UIMessagePar
     }
 
     public override fun serialize(encoder: Encoder, value: UIMessagePart.Document) {
-        val descriptor: SerialDescriptor = descriptor
         val composite: CompositeEncoder = encoder.beginStructure(descriptor)
         UIMessagePart.Document.`write$Self$ai`(value, composite, descriptor)
         composite.endStructure(descriptor)

@@ -43,7 +43,6 @@ public object UIMessagePartImageSerializer : GeneratedSerializer<UIMessagePart.I
         arrayOf(StringSerializer, JsonObjectSerializer.nullable)
 
     public override fun deserialize(decoder: Decoder): UIMessagePart.Image {
-        val descriptor: SerialDescriptor = descriptor
         var decoding: Boolean = true
         // Bit mask of the elements read so far
         var seen: Int = 0
@@ -83,7 +82,6 @@ public object UIMessagePartImageSerializer : GeneratedSerializer<UIMessagePart.I
     }
 
     public override fun serialize(encoder: Encoder, value: UIMessagePart.Image) {
-        val descriptor: SerialDescriptor = descriptor
         val composite: CompositeEncoder = encoder.beginStructure(descriptor)
         UIMessagePart.Image.`write$Self$ai`(value, composite, descriptor)
         composite.endStructure(descriptor)

@@ -62,7 +62,6 @@ public object UIMessagePartReasoningSerializer : GeneratedSerializer<UIMessagePa
     }
 
     public override fun deserialize(decoder: Decoder): UIMessagePart.Reasoning {
-        val descriptor: SerialDescriptor = descriptor
         var decoding: Boolean = true
         // Bit mask of the elements read so far
         var seen: Int = 0
@@ -130,7 +129,6 @@ public object UIMessagePartReasoningSerializer : GeneratedSerializer<UIMessagePa
     }
 
     public override fun serialize(encoder: Encoder, value: UIMessagePart.Reasoning) {
-        val descriptor: SerialDescriptor = descriptor
         val composite: CompositeEncoder = encoder.beginStructure(descriptor)
         UIMessagePart.Reasoning.`write$Self$ai`(value, composite, descriptor)
         composite.endStructure(descriptor)

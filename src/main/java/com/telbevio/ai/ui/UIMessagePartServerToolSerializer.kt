@@ -63,7 +63,6 @@ public object UIMessagePartServerToolSerializer : GeneratedSerializer<UIMessageP
     }
 
     public override fun deserialize(decoder: Decoder): UIMessagePart.ServerTool {
-        val descriptor: SerialDescriptor = descriptor
         var decoding: Boolean = true
         // Bit mask of the elements read so far
         var seen: Int = 0
@@ -138,7 +137,6 @@ public object UIMessagePartServerToolSerializer : GeneratedSerializer<UIMessageP
     }
 
     public override fun serialize(encoder: Encoder, value: UIMessagePart.ServerTool) {
-        val descriptor: SerialDescriptor = descriptor
         val composite: CompositeEncoder = encoder.beginStructure(descriptor)
         // UIMessagePart.ServerTool.`write$Self$ai` writes the fields into the open composite, and
         // the structure is then closed in the following line.
