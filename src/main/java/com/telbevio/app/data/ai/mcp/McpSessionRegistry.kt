@@ -85,7 +85,7 @@ class McpSessionRegistry(
     }
 
     companion object {
-        private const val TAG = "McpSessionRegistry"
+        internal const val TAG = "McpSessionRegistry"
 
         /**
          * Adds the config's custom headers to a request, and the bearer token when the config holds

@@ -86,7 +86,7 @@ class McpSessionRegistryConnectSession(
                     session.reconnectAttempt = 0
                     registry.statusStore.update(config.id, McpStatus.Connected)
                     Log.i(
-                        "McpSessionRegistry",
+                        McpSessionRegistry.TAG,
                         "Connected MCP server ${config.id} (${config.commonOptions.name})"
                     )
                     ConnectResult.Success
@@ -99,7 +99,7 @@ class McpSessionRegistryConnectSession(
                 throw error
             } catch (error: Exception) {
                 registry.closeClient(client, config.commonOptions.name)
-                Log.e("McpSessionRegistry", "Failed to connect MCP server ${config.id}", error)
+                Log.e(McpSessionRegistry.TAG, "Failed to connect MCP server ${config.id}", error)
                 // Errors the OAuth coordinator reports as needing authorization set
                 // NeedsAuthorization, and every other error becomes Error.
                 return if (registry.oauthCoordinator.needsAuthorization(config, error)) {

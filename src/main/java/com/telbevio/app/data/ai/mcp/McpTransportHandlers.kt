@@ -29,7 +29,7 @@ class McpTransportCloseHandler(
         session.client = null
         session.connectedConfig = null
         registry.statusStore.update(config.id, McpStatus.Disconnected)
-        Log.i(TAG, "MCP server ${config.id} closed its connection; reconnecting")
+        Log.i(McpSessionRegistry.TAG, "MCP server ${config.id} closed its connection; reconnecting")
         session.reconnectJob?.cancel()
         session.reconnectJob = registry.scope.launch {
             while (session.reconnectAttempt < MAX_RECONNECT_ATTEMPTS) {
@@ -44,7 +44,6 @@ class McpTransportCloseHandler(
     companion object {
         const val MAX_RECONNECT_ATTEMPTS = 5
         const val RECONNECT_BASE_DELAY_MS = 500L
-        private const val TAG = "McpSessionRegistry"
     }
 }
 
@@ -59,7 +58,7 @@ class McpTransportErrorHandler(
 ) : Function1<Throwable, Unit> {
 
     override fun invoke(error: Throwable) {
-        Log.w("McpSessionRegistry", "Transport error for MCP server ${config.id}", error)
+        Log.w(McpSessionRegistry.TAG, "Transport error for MCP server ${config.id}", error)
         if (registry.sessions[config.id]?.client !== client) return
         registry.statusStore.update(config.id, McpStatus.Error.of(error))
     }
